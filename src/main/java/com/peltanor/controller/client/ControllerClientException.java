@@ -1,0 +1,14 @@
+package com.peltanor.controller.client;
+
+public class ControllerClientException extends Exception
+{
+    public ControllerClientException(String message)
+    {
+        super(message);
+    }
+    
+    public ControllerClientException(String message, Exception e)
+    {
+        super(message, e);
+    }
+}
