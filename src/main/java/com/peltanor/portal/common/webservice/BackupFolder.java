@@ -122,7 +122,8 @@ class BackupFolder
         else
         {
             long search_time = start_time;
-            while( search_time < System.currentTimeMillis( ) )
+            // Up to a day past now, so that today's folder is searched too
+            while( search_time < System.currentTimeMillis( ) + 24 * 60 * 60 * 1000 )
             {
                 String folder_name =
                     BackupRestoreClient.DATE_FORMATTER.format(
