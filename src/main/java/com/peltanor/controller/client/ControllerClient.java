@@ -112,8 +112,9 @@ public class ControllerClient
     
     public String getUsername() throws ControllerClientException
     {
-        // TODO implement this
-        return null;
+        HttpResponse response = _client.get(getPath("session"), null);
+        checkResponse(response);
+        return readResponseAs(response, String.class);
     }
     
     public boolean userHasRole(String role_name) throws ControllerClientException
