@@ -110,8 +110,7 @@ public class ControllerStandIn
             {
                 _test_configuration = config;
                 _status = new ControllerStatus(ControllerState.RUNNING_TEST, config.getName());
-                _summary_set_id = _run_starts.size() + 1;
-                _run_starts.put(_summary_set_id, System.currentTimeMillis());
+                _run_starts.put(_run_starts.size() + 1, System.currentTimeMillis());
             }
             sendJson(exchange, accepted);
         }
@@ -125,7 +124,8 @@ public class ControllerStandIn
         }
         else if (call.equals("GET metrics/summarySetId"))
         {
-            send(exchange, 200, _summary_set_id == null ? "" : _summary_set_id.toString());
+            // the current run's id is the number of runs so far
+            send(exchange, 200, _run_starts.isEmpty() ? "" : Integer.toString(_run_starts.size()));
         }
         else if (call.matches("GET metrics/set/\\d+/latest"))
         {
@@ -237,7 +237,6 @@ public class ControllerStandIn
     private ControllerConfiguration _configuration;
     private HeadlessControllerTestConfiguration _test_configuration = new HeadlessControllerTestConfiguration();
     private ControllerStatus _status = new ControllerStatus(ControllerState.IDLE);
-    private Integer _summary_set_id;
 
     private static final String SESSION_COOKIE = "CONTROLLERSESSION";
 }
