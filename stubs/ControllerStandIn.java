@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class ControllerStandIn
         }
         else if (call.equals("POST session"))
         {
-            String username = exchange.getRequestURI().getQuery().replaceFirst("^username=", "");
+            String username = URLDecoder.decode(exchange.getRequestURI().getRawQuery().replaceFirst("^username=", ""), "UTF-8");
             boolean known = security.authenticateUser(username);
             if (known)
             {

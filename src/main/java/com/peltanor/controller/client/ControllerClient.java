@@ -9,11 +9,13 @@ import com.peltanor.portal.common.database.controller.HeadlessControllerTestConf
 import com.peltanor.portal.common.database.controller.RepositoryCreationRequest;
 import com.peltanor.portal.common.database.controller.RepositoryCreationStatus;
 
+import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +64,11 @@ public class ControllerClient
         _client.addHeader(ACCEPT, JSON_TYPE);
         try
         {
-            CookieHandler.setDefault( new CookieManager( null, CookiePolicy.ACCEPT_ALL ) );
+            // one cookie handler for the process: replacing it would drop the sessions of earlier clients
+            if(CookieHandler.getDefault() == null)
+            {
+                CookieHandler.setDefault( new CookieManager( null, CookiePolicy.ACCEPT_ALL ) );
+            }
         }
         catch(Throwable t)
         {
@@ -119,7 +125,8 @@ public class ControllerClient
     
     public boolean userHasRole(String role_name) throws ControllerClientException
     {
-        for(String role : getRoles())
+        String[] roles = getRoles();
+        for(String role : roles == null ? new String[0] : roles)
         {
             if(role.equals(role_name))
             {
@@ -205,9 +212,9 @@ public class ControllerClient
     
     private void checkInitialized() throws ControllerClientException
     {
-        if(_return_address != null)
+        // the configuration is kept, to be sent again, until the controller accepts it
+        if(_return_address != null && initialize(_return_address, _license))
         {
-            initialize(_return_address, _license);
             _return_address = null;
             _license = null;
         }
@@ -324,7 +331,14 @@ public class ControllerClient
             }
             buffer.append(name);
             buffer.append("=");
-            buffer.append(params.get(name));
+            try
+            {
+                buffer.append(URLEncoder.encode(params.get(name), "UTF-8"));
+            }
+            catch(UnsupportedEncodingException e)
+            {
+                throw new RuntimeException("please report this as a bug", e); // UTF-8 is always supported
+            }
             first = false;
         }
         return buffer.toString();
@@ -332,6 +346,11 @@ public class ControllerClient
     
     private void checkResponse(HttpResponse response) throws ControllerClientException
     {
+        if(response == null)
+        {
+            // the HTTP client answers null when the controller can't be reached
+            throw new ControllerClientException("Request failed: no response from the controller at " + _endpoint);
+        }
         if(403 == response.getStatus())
         {
             throw new ControllerClientException("Request failed: login required");

@@ -65,7 +65,10 @@ public class ControllerClientTest
         {
             port = socket.getLocalPort();
         }
-        assertFalse(ControllerClient.forEndpoint(new URL("http://127.0.0.1:" + port), null, null, null, null).ping());
+        ControllerClient unreachable = ControllerClient.forEndpoint(new URL("http://127.0.0.1:" + port), null, null, null, null);
+        assertFalse(unreachable.ping());
+        String message = assertThrows(ControllerClientException.class, () -> unreachable.getStatus()).getMessage();
+        assertTrue(message, message.startsWith("Request failed: no response"));
     }
 
     @Test
@@ -79,6 +82,7 @@ public class ControllerClientTest
         assertEquals("Request failed: login required", message);
         assertFalse(_client.authenticate("bob"));
         assertTrue(_client.authenticate("ann"));
+        client(null, null); // a second client keeps the first one's session
         assertEquals("ann", _client.getUsername());
         assertArrayEquals(new String[] { "admin" }, _client.getRoles());
         assertTrue(_client.userHasRole("admin"));

@@ -27,11 +27,11 @@ public class VersionNumber implements Comparable<VersionNumber>, Serializable
     public String toString()
     {
         // The last three digits are dropped, so 70999 becomes 70 and then "7.0". A value below
-        // 1000 gives "0", which has one character, so the dot step fails.
+        // 10000 gets a leading zero, so 0 becomes "0.0".
         int version=_version/1000;
 
         // turn version into string and insert a dot between the two last digits
-        String s=Integer.toString(version);
+        String s=(version < 10 ? "0" : "")+Integer.toString(version);
 
         s=s.substring(0, s.length()-1)+"."+s.charAt(s.length()-1);
         return s;

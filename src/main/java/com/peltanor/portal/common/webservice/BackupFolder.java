@@ -57,9 +57,10 @@ class BackupFolder
             return;     // It is already here, probably a duplicate
         }
 
-        FileOutputStream filestream = new FileOutputStream( file );
-        filestream.write( revision );
-        filestream.close( );
+        try ( FileOutputStream filestream = new FileOutputStream( file ) )
+        {
+            filestream.write( revision );
+        }
 
         if ( _revision_order_writer == null )
         {

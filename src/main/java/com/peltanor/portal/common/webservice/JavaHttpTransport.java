@@ -185,14 +185,17 @@ public class JavaHttpTransport implements RequestTransport
         if ( response._status == HttpURLConnection.HTTP_OK )
         {
             response._content_type = connection.getContentType( );
-            response._content =
-                readFully( connection.getInputStream( ) );
+            InputStream instream = connection.getInputStream( );
+            response._content = readFully( instream );
+            instream.close( );
         }
         else
         {
             response._content_type = connection.getContentType( );
-            response._content = connection.getResponseMessage( ).getBytes(
-                StandardCharsets.UTF_8 );
+            // a status line may come without its reason phrase
+            String message = connection.getResponseMessage( );
+            response._content = ( message == null ? "HTTP " + response._status
+                : message ).getBytes( StandardCharsets.UTF_8 );
         }
 
         return response;

@@ -8,7 +8,9 @@ import com.webperfcenter.util.DebugProperties;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
@@ -65,6 +67,13 @@ public class RemoteClientProxy implements InvocationHandler {
 		if (method.getName().equals("toString")) {
 			return "RemoteClientProxy, transport = " + _transport; 
 		}
+		// and hashCode and equals as the proxy's own, not the server's
+		if (method.getName().equals("hashCode") && method.getParameterCount() == 0) {
+			return System.identityHashCode(proxy);
+		}
+		if (method.getName().equals("equals") && method.getParameterCount() == 1) {
+			return proxy == args[0];
+		}
 
 		MethodCall call = new MethodCall("portal_service", method.getName(), args);
 		
@@ -92,15 +101,31 @@ public class RemoteClientProxy implements InvocationHandler {
 		}
 		if (_debug_content) Debug.log.out("RemoteClientProxy.invoke() - response content: \n" + new String(response._content));
 		
-		if (response._content_type.equals(Response.SERIALIZED)) {
+		if (Response.SERIALIZED.equals(response._content_type)) {
 			// This is an object that cannot be transmitted as a string and comes across as
-			// an object serialized into a byte array.
-			ObjectInputStream instream = new ObjectInputStream(new ByteArrayInputStream(response._content));
+			// an object serialized into a byte array.  Only the types that the service answers with
+			// are read: those of java.lang, this product's own, and arrays of them.
+			ObjectInputStream instream = new ObjectInputStream(new ByteArrayInputStream(response._content)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					Class<?> type = super.resolveClass(desc);
+					Class<?> element = type;
+					while (element.isArray()) {
+						element = element.getComponentType();
+					}
+					String name = element.getName();
+					if (!element.isPrimitive() && !name.startsWith("com.peltanor.")
+						&& !name.substring(0, Math.max(0, name.lastIndexOf('.'))).equals("java.lang")) {
+						throw new InvalidClassException(name, "not a type that the portal service answers with");
+					}
+					return type;
+				}
+			};
 	        Object response_obj = instream.readObject();
 	        instream.close();
 	        return response_obj;
 		}
-		else if (response._content_type.equals(Response.ERROR)) {
+		else if (Response.ERROR.equals(response._content_type)) {
 			// something went wrong
 			PortalServiceError error;
 			try {

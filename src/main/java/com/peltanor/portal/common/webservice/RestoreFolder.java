@@ -106,7 +106,12 @@ class RestoreFolder {
 		File file = new File(this._current_folder, file_name);
 		byte[] bytes = new byte[(int) file.length()];
 		FileInputStream instream = new FileInputStream(file);
-		int bytes_read = instream.read(bytes);
+		int bytes_read = 0;
+		int rd;
+		// a single read may return less than asked for
+		while (bytes_read < bytes.length && (rd = instream.read(bytes, bytes_read, bytes.length - bytes_read)) > 0) {
+			bytes_read += rd;
+		}
 		instream.close();
 		if (bytes_read != bytes.length) {
 			System.out.println("Only read " + bytes_read + " bytes from " +

@@ -1,5 +1,6 @@
 package com.peltanor.portal.common.webservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,13 @@ import com.peltanor.portal.common.database.PortalServiceDatabase;
 import com.peltanor.portal.common.database.controller.HeadlessControllerTestResult;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +89,28 @@ public class PortalClientTest
         assertTrue(_client.login("admin", "secret"));
         assertFails("refused", () -> _client.getActivatedLicenseKey("admin", "secret", "KEY", "host"));
         assertFails("refused", () -> _client.getUpgradeRecommendation(new byte[][] { { 1 } }, 70));
+    }
+
+    @Test
+    public void serializedAnswersAreReadOnlyAsTheServicesTypes() throws Exception
+    {
+        Object[] answer = new Object[1];
+        PortalRevisionService revisions = PortalRevisionClient.create(request -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+            {
+                out.writeObject(answer[0]);
+            }
+            Response response = new Response();
+            response._content_type = Response.SERIALIZED;
+            response._content = bytes.toByteArray();
+            return response;
+        });
+        answer[0] = new Long[] { 101L, 102L };
+        assertArrayEquals(new Long[] { 101L, 102L }, revisions.getDatastoreRevisionIdsSince(0L));
+        answer[0] = new ArrayList<Long>(Arrays.asList(101L, 102L));
+        Throwable thrown = assertThrows(UndeclaredThrowableException.class, () -> revisions.getDatastoreRevisionIdsSince(0L));
+        assertTrue(thrown.getCause() instanceof InvalidClassException);
     }
 
     @Test
