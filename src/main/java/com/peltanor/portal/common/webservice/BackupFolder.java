@@ -124,7 +124,7 @@ class BackupFolder
         {
             long search_time = start_time;
             // Up to a day past now, so that today's folder is searched too
-            while( search_time < System.currentTimeMillis( ) + 24 * 60 * 60 * 1000 )
+            while( search_time < System.currentTimeMillis( ) + BackupRestoreClient.ONE_DAY )
             {
                 String folder_name =
                     BackupRestoreClient.DATE_FORMATTER.format(
@@ -134,7 +134,7 @@ class BackupFolder
                 {
                     catalogRevisionsInFolder( folder );
                 }
-                search_time += 24 * 60 * 60 * 1000; // Add one day
+                search_time += BackupRestoreClient.ONE_DAY; // Add one day
             }
         }
     }

@@ -75,7 +75,7 @@ public class RemoteClientProxy implements InvocationHandler {
 			return proxy == args[0];
 		}
 
-		MethodCall call = new MethodCall("portal_service", method.getName(), args);
+		MethodCall call = new MethodCall(MethodCall.TARGET_PORTAL_SERVICE, method.getName(), args);
 		
 		ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 		ObjectMapper mapper = new ObjectMapper();
