@@ -242,8 +242,7 @@ public class ControllerClient
         String partial_uri = "metrics/set/" + summary_set_id + "/latest";
         HttpResponse response = _client.get(getPath(partial_uri), null);
         checkResponse(response);
-        JsonSerializableSampleWrapper sample = readResponseAs(response, JsonSerializableSampleWrapper.class);
-        return sample;
+        return readResponseAs(response, JsonSerializableSampleWrapper.class);
     }
     
     /**

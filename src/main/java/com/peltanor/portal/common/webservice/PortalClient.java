@@ -15,7 +15,7 @@ implements Serializable
     {
         return( (PortalServiceDatabase)Proxy.newProxyInstance(
             PortalClient.class.getClassLoader( ),
-            new java.lang.Class[] { PortalServiceDatabase.class },
+            new Class[] { PortalServiceDatabase.class },
             new PortalClient( transport ) ) );
     }
 

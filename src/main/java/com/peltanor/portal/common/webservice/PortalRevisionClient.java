@@ -13,7 +13,7 @@ public class PortalRevisionClient extends RemoteClientProxy
     {
         return( ( PortalRevisionService) Proxy.newProxyInstance(
             PortalRevisionClient.class.getClassLoader( ),
-            new java.lang.Class[] {PortalRevisionService.class},
+            new Class[] {PortalRevisionService.class},
             new PortalRevisionClient( transport ) ) );
     }
 }

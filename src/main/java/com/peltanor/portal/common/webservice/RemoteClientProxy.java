@@ -129,7 +129,7 @@ public class RemoteClientProxy implements InvocationHandler {
 			// something went wrong
 			PortalServiceError error;
 			try {
-				error = (PortalServiceError)mapper.readValue(response._content, PortalServiceError.class);
+				error = mapper.readValue(response._content, PortalServiceError.class);
 			} catch (IOException e) {
 				e.printStackTrace();
 				Debug.log.out("RemoteClientProxy.invoke() - request content: \n" + new String(request._content));
@@ -141,13 +141,12 @@ public class RemoteClientProxy implements InvocationHandler {
 		else {
 			// encoded with JSON
 			try {
-				Object response_obj = mapper.readValue(response._content, method.getReturnType());
-				return response_obj;
+				return mapper.readValue(response._content, method.getReturnType());
 			} catch (Exception e) {
 				// see if it's an error?
 				PortalServiceError error;
 				try {
-					error = (PortalServiceError)mapper.readValue(response._content, PortalServiceError.class);
+					error = mapper.readValue(response._content, PortalServiceError.class);
 				} catch (IOException e2) {
 					e2.printStackTrace();
 					e.printStackTrace();

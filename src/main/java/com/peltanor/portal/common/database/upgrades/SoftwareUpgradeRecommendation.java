@@ -21,6 +21,6 @@ public class SoftwareUpgradeRecommendation
     {
         _action = action;
         _update_version = update_version;
-        _release_name = new StringBuilder("Load Tester ").append(new SoftwareRelease(_update_version).getSoftwareVersion().toString()).toString();
+        _release_name = "Load Tester " + new SoftwareRelease(_update_version).getSoftwareVersion();
     }
 }
