@@ -336,7 +336,7 @@ public class PortalStandIn implements PortalRevisionService, PortalServiceDataba
 
     @Override
     public Long createTestResult(Long org_id, Long test_config_id, Long test_start_timestamp_milliseconds,
-        Long getOngoingTimestamp, String violation_org_id, String repo_name_base_url, Long number_of_users,
+        Long test_ongoing_timestamp_milliseconds, String violation_org_id, String repo_name_base_url, Long number_of_users,
         Long max_virtual_users_in_config, String uuid)
     {
         if (org_id != null)

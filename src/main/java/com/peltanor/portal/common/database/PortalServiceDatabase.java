@@ -141,7 +141,7 @@ public interface PortalServiceDatabase extends PortalRemoteInterface
     public Long createTestResult(Long org_id,
             Long test_config_id,
             Long test_start_timestamp_milliseconds,
-            Long getOngoingTimestamp,
+            Long test_ongoing_timestamp_milliseconds,
             String violation_org_id,
             String repo_name_base_url,
             Long number_of_users,
