@@ -60,9 +60,6 @@ public class RemoteClientProxy implements InvocationHandler {
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		Debug.log.out("RemoteClientProxy.invoke(" + (method==null ? null : method.getName()) + ")");
 
-		// pause briefly before each call
-		Thread.sleep(100);
-
 		// handle a toString request in a sane fashion
 		if (method.getName().equals("toString")) {
 			return "RemoteClientProxy, transport = " + _transport; 
@@ -74,6 +71,9 @@ public class RemoteClientProxy implements InvocationHandler {
 		if (method.getName().equals("equals") && method.getParameterCount() == 1) {
 			return proxy == args[0];
 		}
+
+		// pause briefly before each call to the server
+		Thread.sleep(100);
 
 		MethodCall call = new MethodCall(MethodCall.TARGET_PORTAL_SERVICE, method.getName(), args);
 		
